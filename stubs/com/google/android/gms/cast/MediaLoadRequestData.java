@@ -1,0 +1,19 @@
+/* Stand-in for Google Cast's MediaLoadRequestData: what to load on the receiver. */
+package com.google.android.gms.cast;
+
+public class MediaLoadRequestData {
+    private MediaInfo mediaInfo;
+    private boolean autoplay;
+
+    public MediaInfo getMediaInfo() { return mediaInfo; }
+
+    public static class Builder {
+        private final MediaLoadRequestData request = new MediaLoadRequestData();
+
+        public Builder setMediaInfo(MediaInfo mediaInfo) { request.mediaInfo = mediaInfo; return this; }
+
+        public Builder setAutoplay(Boolean autoplay) { request.autoplay = autoplay; return this; }
+
+        public MediaLoadRequestData build() { return request; }
+    }
+}

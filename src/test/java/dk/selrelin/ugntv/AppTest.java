@@ -61,9 +61,12 @@ abstract class AppTest {
     }
 
     /** Waits for the catalogue refresh thread and runs what it posted. */
-    static void awaitRefresh() {
+    static void awaitRefresh() { await("tv-channel-directory"); }
+
+    /** Waits for the named background thread to end and runs what it posted to the main thread. */
+    static void await(String thread) {
         long end = System.currentTimeMillis() + 10000;
-        while (Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.getName().equals("tv-channel-directory"))
+        while (Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.getName().equals(thread))
                 && System.currentTimeMillis() < end) Thread.yield();
         shadowOf(Looper.getMainLooper()).idle();
     }

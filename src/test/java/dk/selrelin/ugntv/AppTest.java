@@ -10,9 +10,17 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.VideoView;
 
+import java.io.IOException;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.After;
 import org.robolectric.Robolectric;
@@ -42,6 +50,7 @@ abstract class AppTest {
         interface Direct { boolean getBoolean(int id); }
     }
 
+    private static final ProxySelector DIRECT = ProxySelector.getDefault();
     ActivityController<MainActivity> controller;
     MainActivity activity;
 
@@ -58,6 +67,20 @@ abstract class AppTest {
 
     @After public void close() {
         if (controller != null) controller.pause().stop().destroy();
+        ProxySelector.setDefault(DIRECT);
+    }
+
+    /** A slow network: the app's connections wait until the latch is counted down. */
+    static CountDownLatch holdNetwork() {
+        CountDownLatch release = new CountDownLatch(1);
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override public List<Proxy> select(URI uri) {
+                try { release.await(); } catch (InterruptedException error) { Thread.currentThread().interrupt(); }
+                return Collections.singletonList(Proxy.NO_PROXY);
+            }
+            @Override public void connectFailed(URI uri, SocketAddress address, IOException error) {}
+        });
+        return release;
     }
 
     /** Waits for the catalogue refresh thread and runs what it posted. */
@@ -74,28 +97,25 @@ abstract class AppTest {
     /** The shown texts of the screen, in order. */
     List<String> texts() {
         List<String> texts = new ArrayList<>();
-        collect(activity.getWindow().getDecorView(), texts);
+        for (TextView view : shown(activity.getWindow().getDecorView(), new ArrayList<>())) texts.add(view.getText().toString());
         return texts;
     }
 
-    private static void collect(View view, List<String> texts) {
-        if (view.getVisibility() != View.VISIBLE) return;
-        if (view instanceof TextView) texts.add(((TextView) view).getText().toString());
-        if (view instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), texts);
-    }
-
-    /** The shown view with this text. */
+    /** The shown view with this text, or null. */
     TextView find(String text) {
-        return find(activity.getWindow().getDecorView(), text);
+        for (TextView view : shown(activity.getWindow().getDecorView(), new ArrayList<>())) if (view.getText().toString().equals(text)) return view;
+        return null;
     }
 
-    private static TextView find(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) return null;
-        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) return (TextView) view;
-        if (view instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-            TextView found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) return found;
-        }
-        return null;
+    private static List<TextView> shown(View view, List<TextView> views) {
+        if (view.getVisibility() != View.VISIBLE) return views;
+        if (view instanceof TextView) views.add((TextView) view);
+        if (view instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) shown(((ViewGroup) view).getChildAt(i), views);
+        return views;
+    }
+
+    /** The player's VideoView. */
+    VideoView video() {
+        return (VideoView) ((ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
     }
 }

@@ -4,9 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.view.ViewGroup;
-import android.widget.VideoView;
-
 import java.nio.file.Files;
 import java.nio.file.Path;
 
@@ -36,10 +33,7 @@ public class CastTest extends AppTest {
 
     @After public void stopServing() { server.stop(); }
 
-    private int videoState() {
-        VideoView video = (VideoView) ((ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
-        return shadowOf(video).getCurrentVideoState();
-    }
+    private int videoState() { return shadowOf(video()).getCurrentVideoState(); }
 
     @Test public void castButtonMovesThePlayingChannelToTheReceiverAndBack() {
         start();

@@ -11,6 +11,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
 
 import org.json.JSONException;
 import org.junit.After;
@@ -58,9 +59,11 @@ public class CatalogueRefreshTest extends AppTest {
 
     @Test public void changeArrivingWhilePlayingShowsOnReturn() throws Exception {
         publish(SERVED);
+        CountDownLatch network = holdNetwork();
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
         find("Musik").performClick();
+        network.countDown();
         awaitRefresh();
         assertTrue(texts().contains("Kanaler"));
         find("Kanaler").performClick();

@@ -12,7 +12,6 @@ import android.content.IntentFilter;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.KeyEvent;
-import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.VideoView;
 
@@ -33,11 +32,7 @@ public class PlayerTest extends AppTest {
     private VideoView play(String name) {
         start();
         find(name).performClick();
-        return shownVideo();
-    }
-
-    private VideoView shownVideo() {
-        return (VideoView) ((ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
+        return video();
     }
 
     private static void info(VideoView video, int what) {
@@ -74,7 +69,7 @@ public class PlayerTest extends AppTest {
         assertEquals("Musik · Streamen er afsluttet", status());
 
         find("Prøv igen").performClick();
-        VideoView again = shownVideo();
+        VideoView again = video();
         assertNotSame(video, again);
         assertEquals("Musik · Forbinder…", status());
         assertEquals(ShadowVideoView.START, shadowOf(again).getCurrentVideoState());
@@ -82,7 +77,7 @@ public class PlayerTest extends AppTest {
         assertEquals("Musik · Venter stadig på streamen", status());
 
         find("Prøv igen").performClick();
-        again = shownVideo();
+        again = video();
         shadowOf(again).getOnErrorListener().onError(null, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(12));
         assertEquals("Musik · Streamen er utilgængelig lige nu", status());

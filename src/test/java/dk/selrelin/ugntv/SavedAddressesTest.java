@@ -10,6 +10,7 @@ import android.os.Looper;
 
 import java.nio.file.Paths;
 import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,9 +60,11 @@ public class SavedAddressesTest extends AppTest {
         preferences().edit().putString("custom", "[" + HJEMME + "]").commit();
         CatalogueServer server = CatalogueServer.start(Paths.get("stubs/catalog"));
         try {
+            CountDownLatch network = holdNetwork();
             controller = Robolectric.buildActivity(MainActivity.class).setup();
             activity = controller.get();
             find("Fjern").performClick();
+            network.countDown();
             awaitRefresh();
             assertFalse(texts().contains("Sportskanalen"));
             answer(DialogInterface.BUTTON_NEGATIVE);

@@ -58,11 +58,10 @@ abstract class AppTest {
         return RuntimeEnvironment.getApplication().getSharedPreferences("channels", Context.MODE_PRIVATE);
     }
 
-    MainActivity start() {
+    void start() {
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
         awaitRefresh();
-        return activity;
     }
 
     @After public void close() {

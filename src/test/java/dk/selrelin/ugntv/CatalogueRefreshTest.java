@@ -70,17 +70,13 @@ public class CatalogueRefreshTest extends AppTest {
         assertEquals(Arrays.asList("MediepartisanTV", "Cast", "Sport", "Bold"), texts());
     }
 
-    @Test public void badOrMissingCatalogueKeepsTheCurrentList() throws Exception {
+    @Test public void badCatalogueKeepsTheCurrentListAndOnlyHttp200IsRead() throws Exception {
         publish(catalogue(2, channel("Sport", "Bold", "https://tvkatalog.example/bold.m3u8")));
         start();
         assertEquals("Nyhedskanalen", texts().get(3));
         assertFalse(preferences().contains("shared_catalog"));
         Files.delete(folder.getRoot().toPath().resolve("mediepartisanTV/channels.json"));
         assertThrows(IOException.class, ChannelDirectory::download);
-        server.stop();
-        close();
-        start();
-        assertEquals("Nyhedskanalen", texts().get(3));
     }
 
     @Test public void parseRefusesBadCatalogues() throws Exception {

@@ -69,17 +69,24 @@ abstract class AppTest {
         ProxySelector.setDefault(DIRECT);
     }
 
-    /** A slow network: the app's connections wait until the latch is counted down. */
-    static CountDownLatch holdNetwork() {
-        CountDownLatch release = new CountDownLatch(1);
+    /**
+     * Starts on a slow network: the start's refresh waits in its connection until the view with
+     * this text has been clicked, then lands.
+     */
+    void startClickingFirst(String text) {
+        CountDownLatch network = new CountDownLatch(1);
         ProxySelector.setDefault(new ProxySelector() {
             @Override public List<Proxy> select(URI uri) {
-                try { release.await(); } catch (InterruptedException error) { Thread.currentThread().interrupt(); }
+                try { network.await(); } catch (InterruptedException error) { Thread.currentThread().interrupt(); }
                 return Collections.singletonList(Proxy.NO_PROXY);
             }
             @Override public void connectFailed(URI uri, SocketAddress address, IOException error) {}
         });
-        return release;
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        find(text).performClick();
+        network.countDown();
+        awaitRefresh();
     }
 
     /** Waits for the catalogue refresh thread and runs what it posted. */

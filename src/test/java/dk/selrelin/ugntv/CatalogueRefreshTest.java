@@ -11,7 +11,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
-import java.util.concurrent.CountDownLatch;
 
 import org.json.JSONException;
 import org.junit.After;
@@ -20,7 +19,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import tvkatalog.CatalogueServer;
@@ -59,12 +57,7 @@ public class CatalogueRefreshTest extends AppTest {
 
     @Test public void changeArrivingWhilePlayingShowsOnReturn() throws Exception {
         publish(SERVED);
-        CountDownLatch network = holdNetwork();
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
-        activity = controller.get();
-        find("Musik").performClick();
-        network.countDown();
-        awaitRefresh();
+        startClickingFirst("Musik");
         assertTrue(texts().contains("Kanaler"));
         find("Kanaler").performClick();
         assertEquals(Arrays.asList("MediepartisanTV", "Cast", "Sport", "Bold"), texts());

@@ -1,6 +1,7 @@
 package dk.selrelin.ugntv;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -92,7 +93,7 @@ public class PlayerTest extends AppTest {
             assertEquals(ShadowVideoView.STOP, shadowOf(video).getCurrentVideoState());
             assertEquals("MediepartisanTV", texts().get(0));
             assertTrue(find("Musik").isFocused());
-            assertTrue(!keepsScreenOn());
+            assertFalse(keepsScreenOn());
             close();
         }
         controller = null;

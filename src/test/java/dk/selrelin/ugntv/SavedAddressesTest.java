@@ -10,11 +10,9 @@ import android.os.Looper;
 
 import java.nio.file.Paths;
 import java.util.Arrays;
-import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -60,12 +58,7 @@ public class SavedAddressesTest extends AppTest {
         preferences().edit().putString("custom", "[" + HJEMME + "]").commit();
         CatalogueServer server = CatalogueServer.start(Paths.get("stubs/catalog"));
         try {
-            CountDownLatch network = holdNetwork();
-            controller = Robolectric.buildActivity(MainActivity.class).setup();
-            activity = controller.get();
-            find("Fjern").performClick();
-            network.countDown();
-            awaitRefresh();
+            startClickingFirst("Fjern");
             assertFalse(texts().contains("Sportskanalen"));
             answer(DialogInterface.BUTTON_NEGATIVE);
         } finally { server.stop(); }

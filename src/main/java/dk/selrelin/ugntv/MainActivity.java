@@ -278,7 +278,7 @@ public final class MainActivity extends FragmentActivity {
         // Leaving the player: playback stops, selected is cleared, the screen may sleep again and
         // the system bars return.
         stopVideo(); selected = null; getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        getWindow().getDecorView().setSystemUiVisibility(0);
+        getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
         ScrollView scroll = new ScrollView(this); scroll.setBackgroundColor(PAPER); scroll.setFillViewport(true);
         LinearLayout root = column(); root.setPadding(dp(42), dp(28), dp(42), dp(28)); scroll.addView(root);
         LinearLayout heading = new LinearLayout(this); heading.setGravity(Gravity.CENTER_VERTICAL);
@@ -332,7 +332,7 @@ public final class MainActivity extends FragmentActivity {
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY |
                 View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         FrameLayout player = new FrameLayout(this); player.setBackgroundColor(Color.BLACK);
-        video = new VideoView(this); player.addView(video, new FrameLayout.LayoutParams(-1, -1, Gravity.CENTER));
+        video = new VideoView(this); player.addView(video, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, Gravity.CENTER));
         overlay = column(); overlay.setPadding(dp(20), dp(12), dp(20), dp(16)); overlay.setBackgroundColor(0xE8101927);
         playbackStatus = text(channel.name + " · Forbinder…", 20, Color.WHITE, true); overlay.addView(playbackStatus);
         LinearLayout controls = new LinearLayout(this); Button channels = button("Kanaler", v -> showChannels()); controls.addView(channels);
@@ -342,7 +342,7 @@ public final class MainActivity extends FragmentActivity {
         if (vlcIntent(channel).resolveActivity(getPackageManager()) != null) {
             controls.addView(button("Åbn i VLC", v -> openVlc(channel)));
         }
-        addRow(overlay, controls); player.addView(overlay, new FrameLayout.LayoutParams(-1, -2, Gravity.BOTTOM));
+        addRow(overlay, controls); player.addView(overlay, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
         // Focus starts on the "Kanaler" button, which dispatchKeyEvent also refocuses when the
         // overlay is reopened.
         setContentView(player); channels.requestFocus();

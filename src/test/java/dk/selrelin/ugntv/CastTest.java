@@ -64,6 +64,7 @@ public class CastTest extends AppTest {
         find("Kanaler").performClick();
         await("cast-receiver");
         assertEquals("MediepartisanTV", texts().get(0));
+        // Ends the session: the stand-in CastContext lasts for the whole test run.
         find("Cast").performClick();
     }
 }

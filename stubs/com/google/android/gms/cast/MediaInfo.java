@@ -1,12 +1,10 @@
-/* Stand-in for Google Cast's MediaInfo: the stream address that the stand-in receiver opens. */
+/* Stand-in for Google Cast's MediaInfo: the stream address that the stand-in receiver opens; it
+ * plays any address, so content type, stream type and metadata are taken and not kept. */
 package com.google.android.gms.cast;
 
 public class MediaInfo {
     public static final int STREAM_TYPE_LIVE = 2;
     private final String contentId;
-    private String contentType;
-    private int streamType;
-    private MediaMetadata metadata;
 
     private MediaInfo(String contentId) { this.contentId = contentId; }
 
@@ -17,11 +15,11 @@ public class MediaInfo {
 
         public Builder(String contentId) { info = new MediaInfo(contentId); }
 
-        public Builder setContentType(String contentType) { info.contentType = contentType; return this; }
+        public Builder setContentType(String contentType) { return this; }
 
-        public Builder setStreamType(int streamType) { info.streamType = streamType; return this; }
+        public Builder setStreamType(int streamType) { return this; }
 
-        public Builder setMetadata(MediaMetadata metadata) { info.metadata = metadata; return this; }
+        public Builder setMetadata(MediaMetadata metadata) { return this; }
 
         public MediaInfo build() { return info; }
     }

@@ -1,9 +1,9 @@
-/* Stand-in for Google Cast's MediaLoadRequestData: what to load on the receiver. */
+/* Stand-in for Google Cast's MediaLoadRequestData: what to load on the receiver, which always
+ * starts playing, so autoplay is taken and not kept. */
 package com.google.android.gms.cast;
 
 public class MediaLoadRequestData {
     private MediaInfo mediaInfo;
-    private boolean autoplay;
 
     public MediaInfo getMediaInfo() { return mediaInfo; }
 
@@ -12,7 +12,7 @@ public class MediaLoadRequestData {
 
         public Builder setMediaInfo(MediaInfo mediaInfo) { request.mediaInfo = mediaInfo; return this; }
 
-        public Builder setAutoplay(Boolean autoplay) { request.autoplay = autoplay; return this; }
+        public Builder setAutoplay(Boolean autoplay) { return this; }
 
         public MediaLoadRequestData build() { return request; }
     }
